@@ -193,7 +193,7 @@ public class VillagerAICommand {
         return 1;
     }
 
-    private static Villager getNearestVillager(ServerPlayer player) {
+    public static Villager getNearestVillager(ServerPlayer player) {
         AABB area = new AABB(player.m_20183_()).m_82400_(5.0);
         return player.m_9236_().m_45976_(Villager.class, area)
             .stream().findFirst().orElse(null);

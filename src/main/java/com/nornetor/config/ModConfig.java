@@ -11,6 +11,7 @@ public class ModConfig {
 
     // === DeepSeek API Settings ===
     public static ForgeConfigSpec.ConfigValue<String> apiKey;
+    public static ForgeConfigSpec.ConfigValue<String> apiUrl;
     public static ForgeConfigSpec.ConfigValue<String> model;
     public static ForgeConfigSpec.IntValue maxTokens;
     public static ForgeConfigSpec.DoubleValue temperature;
@@ -47,6 +48,8 @@ public class ModConfig {
         builder.comment("DeepSeek API settings").push("api");
         apiKey = builder.comment("Your DeepSeek API key. Do not share this file!")
             .define("apiKey", "YOUR_API_KEY_HERE");
+        apiUrl = builder.comment("DeepSeek chat completions endpoint")
+            .define("apiUrl", "https://api.deepseek.com/chat/completions");
         model = builder.comment("DeepSeek model to use: deepseek-chat or deepseek-reasoner")
             .define("model", "deepseek-chat");
         maxTokens = builder.comment("Maximum tokens for AI response")

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -71,7 +70,7 @@ public class ContextGatherer {
     }
 
     private static String getBiomeName(Level level, BlockPos pos) {
-        return ((Biome) level.m_204166_(pos).m_203334_()).toString();
+        return level.m_204166_(pos).m_203543_().map(key -> key.m_135782_().m_135815_()).orElse("Unknown");
     }
 
     private static String getTimeOfDay(Level level) {

@@ -15,6 +15,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.AABB;
 
+import java.util.Comparator;
+
 /**
  * Admin and utility commands for Smart Villagers AI.
  * All commands require permission level 2 (OP).
@@ -196,6 +198,6 @@ public class VillagerAICommand {
     public static Villager getNearestVillager(ServerPlayer player) {
         AABB area = new AABB(player.m_20183_()).m_82400_(5.0);
         return player.m_9236_().m_45976_(Villager.class, area)
-            .stream().findFirst().orElse(null);
+            .stream().min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
     }
 }

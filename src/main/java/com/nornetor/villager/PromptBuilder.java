@@ -93,9 +93,9 @@ public class PromptBuilder {
         // Ensure conversation starts with a user message if there's history
         if (startIndex > 0 && history.size() > 0) {
             // Add a "user" context message so conversation flows properly
-            String firstRole = history.get(0).getRole();
-            if ("user".equals(firstRole)) {
-                messages.add(0, history.get(0));
+            String firstRole = history.get(startIndex).getRole();
+            if (!"user".equals(firstRole)) {
+                messages.add(0, history.get(startIndex - 1));
             }
         }
 

@@ -41,6 +41,10 @@ class VillagerAICommandTest {
         assertTrue(test.send("console /villagerai memory show", "").contains("[Server] ERROR: Player-only command"));
         assertTrue(test.send("/villagerai forget", "").contains("ERROR: Unknown or incomplete command"));
         assertTrue(test.send("/villagerai talk", "").contains("ERROR: Unknown or incomplete command"));
+
+        test.server.level.m_7967_(new Villager(test.server.level, "Nitwit", new BlockPos(1, 64, 0),
+            new VillagerData(VillagerProfession.f_35596_, 1)));
+        assertTrue(test.send("/villagerai debug", "").contains("Nearest villager: Nitwit"));
     }
 
     @Test

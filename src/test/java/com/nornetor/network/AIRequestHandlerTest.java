@@ -35,6 +35,11 @@ class AIRequestHandlerTest {
         String second = test.send("/villagerai talk And diamonds?", "Farmer: You are");
         assertTrue(second.contains("You said: \"And diamonds?\". 2 earlier messages"), second);
         assertTrue(test.send("/villagerai memory show", "").contains("Conversation turns: 4"));
+
+        ModConfig.maxConversationHistory.set(1);
+        String third = test.send("/villagerai talk And gold?", "Farmer: You are");
+        ModConfig.maxConversationHistory.set(10);
+        assertTrue(third.contains("You said: \"And gold?\". 2 earlier messages"), third);
     }
 
     @Test

@@ -41,6 +41,14 @@ public class Entity implements ICapabilityProvider {
         return pos;
     }
 
+    /** The squared distance to the other entity, from block position to block position. */
+    public double m_20280_(Entity other) {
+        double dx = pos.m_123341_() - other.pos.m_123341_();
+        double dy = pos.m_123342_() - other.pos.m_123342_();
+        double dz = pos.m_123343_() - other.pos.m_123343_();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public Level m_9236_() {
         return level;
     }

@@ -25,7 +25,7 @@ public class VillagerAICommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("villagerai")
-            .requires(source -> source.m_6761_(2))
+            .requires(source -> source.m_6761_(Commands.f_165684_))
             // Config reload
             .then(Commands.m_82127_("reload")
                 .executes(ctx -> reload(ctx.getSource())))

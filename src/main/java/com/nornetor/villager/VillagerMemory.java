@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Per-villager memory system.
@@ -195,7 +196,7 @@ public class VillagerMemory {
 
         // Memories
         if (tag.m_128441_("memories")) {
-            ListTag memoryList = tag.m_128437_("memories", 10);
+            ListTag memoryList = tag.m_128437_("memories", Tag.f_178203_);
             for (int i = 0; i < memoryList.size(); i++) {
                 CompoundTag entryTag = memoryList.m_128728_(i);
                 memories.add(new MemoryEntry(
@@ -208,7 +209,7 @@ public class VillagerMemory {
 
         // Player relations
         if (tag.m_128441_("playerRelations")) {
-            ListTag relationList = tag.m_128437_("playerRelations", 10);
+            ListTag relationList = tag.m_128437_("playerRelations", Tag.f_178203_);
             for (int i = 0; i < relationList.size(); i++) {
                 CompoundTag relTag = relationList.m_128728_(i);
                 PlayerRelation rel = new PlayerRelation(relTag.m_128461_("playerName"));
@@ -224,7 +225,7 @@ public class VillagerMemory {
 
         // Conversation
         if (tag.m_128441_("recentConversation")) {
-            ListTag convoList = tag.m_128437_("recentConversation", 10);
+            ListTag convoList = tag.m_128437_("recentConversation", Tag.f_178203_);
             for (int i = 0; i < convoList.size(); i++) {
                 CompoundTag msgTag = convoList.m_128728_(i);
                 recentConversation.addLast(new ChatMessage(

@@ -94,8 +94,8 @@ public class ContextGatherer {
         int total = 0;
         for (ItemStack armor : player.m_6168_()) {
             if (!armor.m_41619_()) {
-                total += armor.m_41720_() instanceof ArmorItem ai
-                        ? ai.m_40404_() : 0;
+                total += armor.m_41720_() instanceof ArmorItem armorItem
+                        ? armorItem.m_40404_() : 0;
             }
         }
         return total;
